@@ -231,6 +231,13 @@ public class EditorActivity extends Activity {
 				startRotateTool();
 			}
 		});
+		LinearLayout filterButton = (LinearLayout) findViewById(R.id.tool_filter).getParent();  
+		filterButton.setOnClickListener(new View.OnClickListener() {	
+			@Override
+			public void onClick(View v) {
+				startFilterTool();
+			}
+		});
 		
 		findViewById(R.id.start_here).setOnClickListener(new View.OnClickListener() {
 			@Override
