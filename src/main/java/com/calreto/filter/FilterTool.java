@@ -26,6 +26,7 @@ public class FilterTool implements Filter {
 		int w = source.getWidth(), h = source.getHeight();
 		int[] px = ImageUtils.pixels(source), out = new int[px.length];
 		int[] low = {255, 255, 255}, high = {0, 0, 0};
+		// HDR stretches each channel from its lowest to its highest value
 		for (int k = 0; k < 3 && filterId == 14; k++) {
 			for (int c : px) {
 				low[k] = Math.min(low[k], channel(c, k));
