@@ -73,6 +73,13 @@ public class EditorActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Opens the filter tool, previews the filter and keeps it with OK. */
+	private void applyFilter(int filter) {
+		click(R.id.tool_filter, true);
+		click(filter, false);
+		click(R.id.okey, false);
+	}
+
 	private static void touch(View view, int action, float x, float y) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
@@ -233,13 +240,9 @@ public class EditorActivityTest {
 	public void undoStepsBackAtMostTwice() throws Exception {
 		open();
 		Bitmap first = shown();
-		click(R.id.tool_filter, true);
-		click(R.id.filter_HDR, false);
-		click(R.id.okey, false);
+		applyFilter(R.id.filter_HDR);
 		Bitmap second = shown();
-		click(R.id.tool_filter, true);
-		click(R.id.filter_bluenight, false);
-		click(R.id.okey, false);
+		applyFilter(R.id.filter_bluenight);
 		click(R.id.tool_undo, true);
 		assertSame(second, shown());
 		click(R.id.tool_undo, true);
@@ -252,9 +255,7 @@ public class EditorActivityTest {
 	public void holdingThePictureComparesWithTheStepBefore() throws Exception {
 		open();
 		Bitmap before = shown();
-		click(R.id.tool_filter, true);
-		click(R.id.filter_lomo, false);
-		click(R.id.okey, false);
+		applyFilter(R.id.filter_lomo);
 		assertEquals(editor.getString(R.string.compareimage), ShadowToast.getTextOfLatestToast());
 		Bitmap after = shown();
 		View picture = editor.findViewById(R.id.image_view);
