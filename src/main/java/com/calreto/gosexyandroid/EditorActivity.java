@@ -546,6 +546,7 @@ public class EditorActivity extends Activity {
 		FlurryAgent.logEvent("Edit: ClickedRotateTool");
 		showSeekBarLayout();
 		showOkeyHideDone();
+		history.push(currentBitmap);
 		setCurrentTool(new RotateTool());
 	}
 	
@@ -769,10 +770,10 @@ public class EditorActivity extends Activity {
 	
 	@Override
 	public void onBackPressed(){
-		// With a tool active, back cancels that tool instead of leaving. For a filter, it restores
-		// the bitmap pushed in startFilterTool.
+		// With a tool active, back cancels that tool instead of leaving. For a filter or rotation, it
+		// restores the bitmap pushed in startFilterTool or startRotateTool.
 		if(currentTool != null){
-			if(currentTool.getClass() == FilterTool.class){
+			if(currentTool.getClass() == FilterTool.class || currentTool.getClass() == RotateTool.class){
 				currentBitmap = history.pop();
 				refreshImage();
 			}
@@ -859,10 +860,10 @@ public class EditorActivity extends Activity {
 						// setBounds maps the overlay from screen coordinates to bitmap pixels,
 						// using the frame, view and bitmap sizes.
 						view.setBounds(frame.getWidth(), frame.getHeight(), myView.getWidth(), myView.getHeight(), currentBitmap.getWidth(), currentBitmap.getHeight());
-						// The push comes before apply, so a failed apply still leaves the
-						// unchanged bitmap on the undo stack.
-						history.push(currentBitmap);
+						// The push comes after apply, so a failed apply leaves the undo stack as it was.
+						Bitmap before = currentBitmap;
 						currentBitmap = currentTool.apply(currentBitmap, view);
+						history.push(before);
 					}
 				}
 			} catch (MagickException e) {
@@ -918,7 +919,7 @@ public class EditorActivity extends Activity {
 			popupWindow.showAtLocation(popupView, Gravity.NO_GRAVITY, xOffSet, yOffSet);
 		
 		} catch (Exception e) {
-			Log.e("Popup Menu View", e.getCause().toString());
+			Log.e("Popup Menu View", e.toString(), e);
 		}
 
 	}
