@@ -115,7 +115,7 @@ public class EditorActivity extends Activity {
 	}
 
 	private void loadImage(){
-		ImageView imageView = (ImageView) findViewById(R.id.image_view);
+		ImageView imageView = findViewById(R.id.image_view);
 		// The first load passes 0. Each later reload passes the next count.
 		currentBitmap = ImageUtils.loadBitmap(this, EntryActivity.imageUri, loadCount);
 		imageView.setImageBitmap(currentBitmap);
@@ -125,7 +125,7 @@ public class EditorActivity extends Activity {
 	}
 	
 	private void bindListeners(){
-		final FrameLayout frame = (FrameLayout) findViewById(R.id.editor_frame);
+		final FrameLayout frame = findViewById(R.id.editor_frame);
 		
 		frame.setOnClickListener(null);
 		frame.setOnTouchListener(new CircleTouchListener());
@@ -263,7 +263,7 @@ public class EditorActivity extends Activity {
 			}
 		});
 		
-		((ImageView) findViewById(R.id.rotateseekbar_image))
+		findViewById(R.id.rotateseekbar_image)
 		.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -272,7 +272,7 @@ public class EditorActivity extends Activity {
 			}
 		});
 				
-		((ImageView) findViewById(R.id.flip_image))
+		findViewById(R.id.flip_image)
 		.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -280,7 +280,7 @@ public class EditorActivity extends Activity {
 			}
 		});
 		
-		((ImageView) findViewById(R.id.filter_aged))
+		findViewById(R.id.filter_aged)
 			.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -291,7 +291,7 @@ public class EditorActivity extends Activity {
 				}
 			});
 		
-		((ImageView) findViewById(R.id.filter_bluenight))
+		findViewById(R.id.filter_bluenight)
 		.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -302,7 +302,7 @@ public class EditorActivity extends Activity {
 			}
 		});
 		
-		((ImageView) findViewById(R.id.filter_HDR))
+		findViewById(R.id.filter_HDR)
 		.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -313,7 +313,7 @@ public class EditorActivity extends Activity {
 			}
 		});
 		
-		((ImageView) findViewById(R.id.filter_lomo))
+		findViewById(R.id.filter_lomo)
 		.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -324,7 +324,7 @@ public class EditorActivity extends Activity {
 			}
 		});
 
-		((ImageView) findViewById(R.id.filter_sharp))
+		findViewById(R.id.filter_sharp)
 		.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -444,7 +444,7 @@ public class EditorActivity extends Activity {
 	 */
 	private void refreshImage(){
 		captureImageSize();
-		ImageView view = (ImageView) findViewById(R.id.image_view);		
+		ImageView view = findViewById(R.id.image_view);		
 		view.setImageBitmap(currentBitmap);
 		view.getLayoutParams().width = imageSize.x;
 		view.getLayoutParams().height = imageSize.y;
@@ -456,7 +456,7 @@ public class EditorActivity extends Activity {
 	 */
 	private void captureImageSize(){
 		if(imageSize == null){
-			ImageView view = (ImageView) findViewById(R.id.image_view);
+			ImageView view = findViewById(R.id.image_view);
 			imageSize = new Point(view.getWidth(), view.getHeight());
 		}
 	}
@@ -470,7 +470,7 @@ public class EditorActivity extends Activity {
 		int newCount = openCount + 1;
 		
 		if(openCount < 5){
-			final HorizontalScrollView horizontalScrollView = (HorizontalScrollView) findViewById(R.id.scrollBar);
+			final HorizontalScrollView horizontalScrollView = findViewById(R.id.scrollBar);
 			ObjectAnimator mover = ObjectAnimator.ofInt(horizontalScrollView, "scrollX", horizontalScrollView.getRight()); 
 			mover.setDuration(2000);
 			mover.start();
@@ -563,7 +563,7 @@ public class EditorActivity extends Activity {
 	
 	private void startGoTallTool(){
 		FlurryAgent.logEvent("Edit: ClickedGoTallTool");
-		final FrameLayout frame = (FrameLayout) findViewById(R.id.editor_frame);
+		final FrameLayout frame = findViewById(R.id.editor_frame);
 		// The slider is inserted at index 2 only when the slot is empty. The size capture still
 		// runs either way.
 		if(frame.getChildAt(2) == null){
@@ -579,8 +579,8 @@ public class EditorActivity extends Activity {
 	
 	private void startCropTool(){
 		FlurryAgent.logEvent("Edit: ClickedCropTool");
-		final FrameLayout frame = (FrameLayout) findViewById(R.id.editor_frame);
-		ImageView myView = (ImageView) findViewById(R.id.image_view);
+		final FrameLayout frame = findViewById(R.id.editor_frame);
+		ImageView myView = findViewById(R.id.image_view);
 
 		if(frame.getChildAt(2) == null){
 			 // The crop box is inset 100 px from the image's top-left corner and is 250 px smaller
@@ -711,7 +711,7 @@ public class EditorActivity extends Activity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.helplayout);
-		ImageView image = (ImageView) dialog.findViewById(R.id.help_view);
+		ImageView image = dialog.findViewById(R.id.help_view);
 		image.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -762,7 +762,7 @@ public class EditorActivity extends Activity {
 			findViewById(R.id.filteroptions_layout).setVisibility(View.INVISIBLE);
 			findViewById(R.id.start_here).setVisibility(View.VISIBLE);
 			
-			FrameLayout frame = (FrameLayout) findViewById(R.id.editor_frame);
+			FrameLayout frame = findViewById(R.id.editor_frame);
 			if(frame.getChildAt(2) != null)
 				frame.removeViewAt(2);
 		}
@@ -801,7 +801,7 @@ public class EditorActivity extends Activity {
 		final ProgressBar progressBar;
 		
 		public FilterTask(){
-			progressBar = (ProgressBar) findViewById(R.id.progressBar);
+			progressBar = findViewById(R.id.progressBar);
 		}
 		
 		@Override
@@ -842,14 +842,14 @@ public class EditorActivity extends Activity {
 		final ProgressBar progressBar;
 		
 		public CropTask(){
-			progressBar = (ProgressBar) findViewById(R.id.progressBar);
+			progressBar = findViewById(R.id.progressBar);
 		}
 		
 		@Override
 		protected Void doInBackground(Void... params) {
 			captureImageSize();
-			FrameLayout frame = (FrameLayout) findViewById(R.id.editor_frame);
-			ImageView myView = (ImageView) findViewById(R.id.image_view);
+			FrameLayout frame = findViewById(R.id.editor_frame);
+			ImageView myView = findViewById(R.id.image_view);
 			
 			try {
 				// Rotate changes currentBitmap directly, so there is nothing to apply here. Other
@@ -911,7 +911,7 @@ public class EditorActivity extends Activity {
 			View popupView = layoutInflater.inflate(R.layout.popup, null);
 			// -2 is WRAP_CONTENT for both dimensions.
 			popupWindow = new PopupWindow(popupView, -2, -2);
-					ImageView showImage =(ImageView) popupView.findViewById(R.id.imagepopup);
+					ImageView showImage = popupView.findViewById(R.id.imagepopup);
 					showImage.getLayoutParams().height = height;
 					showImage.getLayoutParams().width = width;
 					Drawable bg = getResources().getDrawable(image);
