@@ -580,13 +580,13 @@ public class EditorActivity extends Activity {
 	private void startCropTool(){
 		FlurryAgent.logEvent("Edit: ClickedCropTool");
 		final FrameLayout frame = findViewById(R.id.editor_frame);
-		ImageView myView = findViewById(R.id.image_view);
+		ImageView imageView = findViewById(R.id.image_view);
 
 		if(frame.getChildAt(2) == null){
 			 // The crop box is inset 100 px from the image's top-left corner and is 250 px smaller
 			 // on each side. For example, a 1080-wide frame and a 1000-wide image give left = 40 +
 			 // 100 = 140 and width = 750.
-			 frame.addView(new CropOverlay(frame.getContext(), ((frame.getWidth() - myView.getWidth())/2) + 100, ((frame.getHeight() - myView.getHeight())/2) + 100, myView.getWidth() - 250, myView.getHeight() - 250), 2);
+			 frame.addView(new CropOverlay(frame.getContext(), ((frame.getWidth() - imageView.getWidth())/2) + 100, ((frame.getHeight() - imageView.getHeight())/2) + 100, imageView.getWidth() - 250, imageView.getHeight() - 250), 2);
 			showOkeyHideDone();
 			setCurrentTool(new CropTool());
 			
@@ -670,7 +670,7 @@ public class EditorActivity extends Activity {
 	
 	/**
 	 * A FilterTool result is already in currentBitmap and is only confirmed here. Every other tool
-	 * is applied through CropTask, using its overlay.
+	 * is applied through ApplyTask, using its overlay.
 	 */
 	private void applyChanges(){
 		if(currentTool.getClass() == FilterTool.class){
@@ -689,7 +689,7 @@ public class EditorActivity extends Activity {
 			okMenuItem.setVisible(false);
 			currentTool = null;
 		}else{
-			new CropTask().execute();			
+			new ApplyTask().execute();			
 		}
 	}
 	
@@ -746,8 +746,7 @@ public class EditorActivity extends Activity {
 			}
 		});
 
-		AlertDialog alert11 = builder.create();
-		alert11.show();
+		builder.create().show();
 	}
 	
 	private void restoreToolbar(){
@@ -838,10 +837,10 @@ public class EditorActivity extends Activity {
 		}
 	}
 	
-	private class CropTask extends AsyncTask<Void, Void, Void>{
+	private class ApplyTask extends AsyncTask<Void, Void, Void>{
 		final ProgressBar progressBar;
 		
-		public CropTask(){
+		public ApplyTask(){
 			progressBar = findViewById(R.id.progressBar);
 		}
 		
@@ -849,7 +848,7 @@ public class EditorActivity extends Activity {
 		protected Void doInBackground(Void... params) {
 			captureImageSize();
 			FrameLayout frame = findViewById(R.id.editor_frame);
-			ImageView myView = findViewById(R.id.image_view);
+			ImageView imageView = findViewById(R.id.image_view);
 			
 			try {
 				// Rotate changes currentBitmap directly, so there is nothing to apply here. Other
@@ -859,7 +858,7 @@ public class EditorActivity extends Activity {
 						GuideView view = (GuideView) frame.getChildAt(2);
 						// setBounds maps the overlay from screen coordinates to bitmap pixels,
 						// using the frame, view and bitmap sizes.
-						view.setBounds(frame.getWidth(), frame.getHeight(), myView.getWidth(), myView.getHeight(), currentBitmap.getWidth(), currentBitmap.getHeight());
+						view.setBounds(frame.getWidth(), frame.getHeight(), imageView.getWidth(), imageView.getHeight(), currentBitmap.getWidth(), currentBitmap.getHeight());
 						// The push comes after apply, so a failed apply leaves the undo stack as it was.
 						Bitmap before = currentBitmap;
 						currentBitmap = currentTool.apply(currentBitmap, view);
@@ -928,11 +927,10 @@ public class EditorActivity extends Activity {
 	  * A key never written reads as true. The flag is always cleared after the read, so only the
 	  * first call returns true.
 	  */
-	 public Boolean readAndClearFlag(String s ){
+	 public Boolean readAndClearFlag(String key){
          SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("ForHelpPreferences", MODE_PRIVATE);
-         SharedPreferences.Editor editor = prefs.edit();
-        Boolean ret = prefs.getBoolean(s, true);
-         writeFlag(s, false);
+        Boolean ret = prefs.getBoolean(key, true);
+         writeFlag(key, false);
         
         return ret;
     }
@@ -940,16 +938,16 @@ public class EditorActivity extends Activity {
     /**
      * Each commit writes synchronously, so the next read sees the new value.
      */
-    public void writeFlag(String s,boolean thevalue){
+    public void writeFlag(String key, boolean value){
          SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("ForHelpPreferences",MODE_PRIVATE);
          SharedPreferences.Editor editor = prefs.edit();
-         Log.e("Preferencesss", String.valueOf(prefs.contains(s) + "-" + prefs.getBoolean(s, false)));
-         editor.remove(s);
+         Log.e("Preferencesss", prefs.contains(key) + "-" + prefs.getBoolean(key, false));
+         editor.remove(key);
          editor.commit();
-         Log.e("Preferencesss", String.valueOf(prefs.contains(s) + "-" + prefs.getBoolean(s, false)));
-         editor.putBoolean(s, thevalue);
+         Log.e("Preferencesss", prefs.contains(key) + "-" + prefs.getBoolean(key, false));
+         editor.putBoolean(key, value);
          editor.commit();
-         Log.e("Preferencesss", String.valueOf(prefs.contains(s) + "-" + prefs.getBoolean(s, false)));
+         Log.e("Preferencesss", prefs.contains(key) + "-" + prefs.getBoolean(key, false));
      }
 	private DelayTask delayTask;
 	/**
@@ -1001,13 +999,13 @@ public class EditorActivity extends Activity {
 		dialog.setContentView(R.layout.rate_us_for_gotan);
 		dialog.findViewById(R.id.rateUsGoTan).setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ImageUtils.saveBoolean(dialog.getContext(), "RatedOnMarket", true);
 			}
 		});
 		dialog.findViewById(R.id.cancelRateFoGoTan).setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});
