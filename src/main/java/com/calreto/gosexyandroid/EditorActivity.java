@@ -24,6 +24,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -908,8 +909,7 @@ public class EditorActivity extends Activity {
 			LayoutInflater layoutInflater = (LayoutInflater) getBaseContext()
 					.getSystemService(LAYOUT_INFLATER_SERVICE);
 			View popupView = layoutInflater.inflate(R.layout.popup, null);
-			// -2 is WRAP_CONTENT for both dimensions.
-			popupWindow = new PopupWindow(popupView, -2, -2);
+			popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					ImageView showImage = popupView.findViewById(R.id.imagepopup);
 					showImage.getLayoutParams().height = height;
 					showImage.getLayoutParams().width = width;
