@@ -38,7 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-/** Each job driven through the activities as a person would, on a photo of 4 x 3 coloured blocks. */
+/** The editor driven through the activities as a person would, on a photo of 4 x 3 coloured blocks. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
 	private final Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
